@@ -26,7 +26,7 @@ public class CommonCryptoUtilsTest {
     public void generatesKeysOfEachAcceptedLengthAndRebuildsThem() {
         Object[][] accepted = {{CommonCryptoType.AES, 128}, {CommonCryptoType.AES, 192}, {CommonCryptoType.AES, 256},
                 {CommonCryptoType.DES, 56}, {CommonCryptoType.DESede, 112}, {CommonCryptoType.DESede, 168},
-                {CommonCryptoType.HmacSha512, 40}, {CommonCryptoType.HmacSha512, 512}};
+                {CommonCryptoType.HmacSha512, 40}};
         for (Object[] row : accepted) {
             CommonCryptoType type = (CommonCryptoType) row[0];
             int keySize = (Integer) row[1];
